@@ -298,19 +298,19 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
         }
         imageLoader = ImageLoader.getInstance();
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.a((Drawable) null);
-        builder.b((Drawable) null);
-        builder.c((Drawable) null);
-        builder.a(true);
-        builder.c(true);
+        builder.showImageOnLoading((Drawable) null);
+        builder.showImageForEmptyUri((Drawable) null);
+        builder.showImageOnFail((Drawable) null);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
         displayOptions = builder.build();
 
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this);
         config.defaultDisplayImageOptions(displayOptions);
-        config.b(50 * 1024 * 1024);
-        config.a(50 * 1024 * 1024);
-        config.c(5);
-        config.b();
+        config.memoryCacheSize(50 * 1024 * 1024);
+        config.diskCacheSize(50 * 1024 * 1024);
+        config.threadPoolSize(5);
+        config.denyCacheImageMultipleSizesInMemory();
         ImageLoaderConfiguration build = config.build();
         imageLoader.init(build);
         optionsLayout = (RelativeLayout) findViewById(R.id.options_lay);
@@ -353,7 +353,7 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
         // fills about three quarters of the width.
         LinearLayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(), 3);
 
-        mLayoutManager.i(1);
+        mLayoutManager.setOrientation(1);
 
         stickersRecycler.setLayoutManager(mLayoutManager);
         stickersRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -365,7 +365,7 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
         framesRecycler = (RecyclerView) findViewById(R.id.frames_recycler_view);
         LinearLayoutManager flayoutManager = new GridLayoutManager(getApplicationContext(), 2);
 
-        flayoutManager.i(1);
+        flayoutManager.setOrientation(1);
 
         framesRecycler.setLayoutManager(flayoutManager);
         framesRecycler.setItemAnimator(new DefaultItemAnimator());

@@ -37,7 +37,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import c.a.a.h;
+import com.bumptech.glide.Glide;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -103,10 +103,10 @@ public class ShareActivity extends AppCompatActivity implements OnClickListener{
 
         context = this;
 
-        s().a("Share Image");
+        getSupportActionBar().setTitle("Share Image");
 
-        s().d(true);
-        s().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -554,16 +554,16 @@ public class ShareActivity extends AppCompatActivity implements OnClickListener{
         public void onBindViewHolder(RecommendViewHolder holder, int position) {
             holder.label.setText(AppState.recommendedApps.get(position).getName());
             holder.icon.setScaleType(ImageView.ScaleType.FIT_XY);
-            c.a.a.d_2 request = h.c(getApplicationContext())
-                    .a(AppState.recommendedApps.get(position).getIconUrl().toString());
+            com.bumptech.glide.RequestBuilder<Drawable> request = Glide.with(getApplicationContext())
+                    .load(AppState.recommendedApps.get(position).getImage().toString());
             // The launcher icon stands in for the image while it loads and when loading fails.
-            request.b_5(R.mipmap.ic_launcher);
-            request.a_8(R.mipmap.ic_launcher);
-            request.a(holder.icon);
+            request.placeholder(R.mipmap.ic_launcher);
+            request.error(R.mipmap.ic_launcher);
+            request.into(holder.icon);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return AppState.recommendedApps.size();
         }
 
@@ -599,7 +599,7 @@ public class ShareActivity extends AppCompatActivity implements OnClickListener{
                 // The catch keeps a bad link, or no app to open it, from crashing the screen.
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(AppState.recommendedApps.get(n()).getLink())));
+                            Uri.parse(AppState.recommendedApps.get(getAdapterPosition()).getUrl())));
                 } catch (Exception e) {
                     Log.e("Error ", "Final Screen Catch error");
                 }

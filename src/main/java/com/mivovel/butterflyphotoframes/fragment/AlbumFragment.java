@@ -48,7 +48,7 @@ public class AlbumFragment extends Fragment {
         if (directory.exists()) {
             String[] files = directory.list();
             if (files == null || files.length == 0) {
-                Toast.makeText(f(), "No Saved Album", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "No Saved Album", Toast.LENGTH_SHORT).show();
             } else {
                 // newest entries first
                 for (int i = files.length - 1; i >= 0; i--) {
@@ -81,7 +81,7 @@ public class AlbumFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        f().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenHeight = displayMetrics.heightPixels;
         screenWidth = displayMetrics.widthPixels;
 
@@ -92,7 +92,7 @@ public class AlbumFragment extends Fragment {
 
         if (albumItems == null) {
             albumItems = loadAlbumItems();
-            AlbumAdapter albumAdapter = new AlbumAdapter(f(), albumItems, screenWidth, screenHeight);
+            AlbumAdapter albumAdapter = new AlbumAdapter(getActivity(), albumItems, screenWidth, screenHeight);
             recyclerView.setAdapter(albumAdapter);
         }
     }
@@ -140,8 +140,8 @@ public class AlbumFragment extends Fragment {
 
             @Override
             public void onClick(View view) {
-                AppState.selectedImagePath = items.get(s()).getPath();
-                Intent intent = new Intent(f(), ShareActivity.class);
+                AppState.savedImagePath = items.get(getAdapterPosition()).getPath();
+                Intent intent = new Intent(getActivity(), ShareActivity.class);
                 startActivity(intent);
             }
         }

@@ -98,7 +98,7 @@ public class FrameFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        f().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenHeight = displayMetrics.heightPixels;
         screenWidth = displayMetrics.widthPixels;
 
@@ -110,7 +110,7 @@ public class FrameFragment extends Fragment {
         if (frameItems == null) {
             frameItems = loadFrameItems();
 
-            FrameAdapter frameAdapter = new FrameAdapter(f(), frameItems, screenWidth, screenHeight);
+            FrameAdapter frameAdapter = new FrameAdapter(getActivity(), frameItems, screenWidth, screenHeight);
             recyclerView.setAdapter(frameAdapter);
         }
 
@@ -157,7 +157,7 @@ public class FrameFragment extends Fragment {
         public void onBindViewHolder(FrameViewHolder avh, int i) {
 
             // cell height depends on the frame's view type
-            switch (avh.p()) {
+            switch (avh.getItemViewType()) {
                 case 0: {
                     avh.innerLayout.getLayoutParams().width = itemWidth / 2;
                     avh.innerLayout.getLayoutParams().height = itemWidth / 3;
@@ -198,9 +198,9 @@ public class FrameFragment extends Fragment {
 
             @Override
             public void onClick(View view) {
-                AppState.selectedFramePosition = s();
-                AppState.selectedFrameViewType = items.get(s()).getViewType();
-                Intent intent = new Intent(f(), PhotoChooseActivity.class);
+                AppState.selectedFrameIndex = getAdapterPosition();
+                AppState.orientation = items.get(getAdapterPosition()).getViewType();
+                Intent intent = new Intent(getActivity(), PhotoChooseActivity.class);
                 startActivity(intent);
             }
         }

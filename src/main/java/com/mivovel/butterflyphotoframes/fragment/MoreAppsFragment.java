@@ -2,6 +2,7 @@ package com.mivovel.butterflyphotoframes.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -19,8 +20,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import c.a.a.d_2;
-import c.a.a.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
@@ -73,7 +74,7 @@ public class MoreAppsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        f().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenHeight = displayMetrics.heightPixels;
         screenWidth = displayMetrics.widthPixels;
 
@@ -83,7 +84,7 @@ public class MoreAppsFragment extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
-        if (AppState.isNetworkAvailable(f())) {
+        if (AppState.isNetworkAvailable(getActivity())) {
             loadApps(initialUrl);
         } else {
             progressBar.setVisibility(View.GONE);
@@ -155,7 +156,7 @@ public class MoreAppsFragment extends Fragment {
                                     AppState.bottomApps.addAll(bottomAppsList);
                                     layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
                                     recyclerView.setLayoutManager(layoutManager);
-                                    MoreAppsAdapter moreAppsAdapter = new MoreAppsAdapter(f(), AppState.middleApps, screenWidth, screenHeight);
+                                    MoreAppsAdapter moreAppsAdapter = new MoreAppsAdapter(getActivity(), AppState.middleApps, screenWidth, screenHeight);
                                     recyclerView.setAdapter(moreAppsAdapter);
 
                                     progressBar.setVisibility(View.GONE);
@@ -177,7 +178,7 @@ public class MoreAppsFragment extends Fragment {
                 }
         );
 
-        Volley.newRequestQueue(f()).add(stringRequest);
+        Volley.newRequestQueue(getActivity()).add(stringRequest);
 
     }
 
@@ -230,10 +231,10 @@ public class MoreAppsFragment extends Fragment {
         @Override
         public void onBindViewHolder(MoreAppsViewHolder avh, int i) {
             avh.labelView.setText(apps.get(i).getName());
-            d_2 dr = h.c(context).a(AppState.middleApps.get(i).getImage());
-            dr.b_5(R.mipmap.ic_launcher);
-            dr.a_8(R.mipmap.ic_launcher);
-            dr.a(avh.imageView);
+            RequestBuilder<Drawable> dr = Glide.with(context).load(AppState.middleApps.get(i).getImage());
+            dr.placeholder(R.mipmap.ic_launcher);
+            dr.error(R.mipmap.ic_launcher);
+            dr.into(avh.imageView);
         }
 
         public class MoreAppsViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -264,7 +265,7 @@ public class MoreAppsFragment extends Fragment {
 
             @Override
             public void onClick(View view) {
-                String url = apps.get(s()).getUrl();
+                String url = apps.get(getAdapterPosition()).getUrl();
                 Log.e("url", "" + url);
                 startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
             }

@@ -1,0 +1,61 @@
+package com.mivovel.butterflyphotoframes;
+
+import static com.mivovel.butterflyphotoframes.TestSupport.goOffline;
+import static com.mivovel.butterflyphotoframes.TestSupport.startNext;
+import static com.mivovel.butterflyphotoframes.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.mivovel.butterflyphotoframes.Activity.MainActivity;
+import com.mivovel.butterflyphotoframes.Activity.SplashActivity;
+import com.mivovel.butterflyphotoframes.fragment.AlbumFragment;
+import com.mivovel.butterflyphotoframes.fragment.FrameFragment;
+import com.mivovel.butterflyphotoframes.fragment.MoreAppsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    @Test
+    public void offlineTheMainScreenOpensAfterTwoSecondsWithItsThreePages() {
+        goOffline();
+        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        MainActivity main = startNext(splash, MainActivity.class);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("Frames", pager.getAdapter().getPageTitle(0));
+        assertEquals("Album", pager.getAdapter().getPageTitle(1));
+        assertEquals("More Apps", pager.getAdapter().getPageTitle(2));
+        // all three pages are made at once
+        assertEquals(3, main.getSupportFragmentManager().getFragments().size());
+        assertEquals(FrameFragment.class, main.getSupportFragmentManager().getFragments().get(0).getClass());
+        assertEquals(AlbumFragment.class, main.getSupportFragmentManager().getFragments().get(1).getClass());
+        assertEquals(MoreAppsFragment.class, main.getSupportFragmentManager().getFragments().get(2).getClass());
+    }
+
+    @Test
+    public void onlineTheSplashWaitsForTheInterstitialThenMovesOnAfterItsTicks() {
+        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        long start = System.currentTimeMillis();
+        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        // more than 20 ticks of 500 ms without a ready ad
+        assertTrue(System.currentTimeMillis() - start >= 9000);
+        startNext(splash, MainActivity.class);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Google's ads SDK, which is not served here: a request that nothing answers.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+
+        /** Builds the request. */
+        public AdRequest a() {
+            return new AdRequest();
+        }
+    }
+}
