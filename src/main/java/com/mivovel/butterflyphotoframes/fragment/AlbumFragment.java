@@ -24,6 +24,7 @@ import com.mivovel.butterflyphotoframes.model.AlbumItem;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class AlbumFragment extends Fragment {
@@ -50,7 +51,8 @@ public class AlbumFragment extends Fragment {
             if (files == null || files.length == 0) {
                 Toast.makeText(getActivity(), "No Saved Album", Toast.LENGTH_SHORT).show();
             } else {
-                // newest entries first
+                // newest entries first: the names are save timestamps, and list() gives no order
+                Arrays.sort(files);
                 for (int i = files.length - 1; i >= 0; i--) {
                     if (files.length != 0) {
                         items.add(new AlbumItem(directory.getAbsolutePath() + File.separator + files[i]));
