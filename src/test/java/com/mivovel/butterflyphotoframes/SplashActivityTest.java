@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -38,15 +40,14 @@ public class SplashActivityTest {
 
         MainActivity main = startNext(splash, MainActivity.class);
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-        assertEquals(3, pager.getAdapter().getCount());
-        assertEquals("Frames", pager.getAdapter().getPageTitle(0));
-        assertEquals("Album", pager.getAdapter().getPageTitle(1));
-        assertEquals("More Apps", pager.getAdapter().getPageTitle(2));
+        String[] titles = {"Frames", "Album", "More Apps"};
+        assertEquals(titles.length, pager.getAdapter().getCount());
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], pager.getAdapter().getPageTitle(i));
+        }
         // all three pages are made at once
-        assertEquals(3, main.getSupportFragmentManager().getFragments().size());
-        assertEquals(FrameFragment.class, main.getSupportFragmentManager().getFragments().get(0).getClass());
-        assertEquals(AlbumFragment.class, main.getSupportFragmentManager().getFragments().get(1).getClass());
-        assertEquals(MoreAppsFragment.class, main.getSupportFragmentManager().getFragments().get(2).getClass());
+        assertEquals(Arrays.asList(FrameFragment.class, AlbumFragment.class, MoreAppsFragment.class),
+                main.getSupportFragmentManager().getFragments().stream().map(Object::getClass).collect(Collectors.toList()));
     }
 
     @Test

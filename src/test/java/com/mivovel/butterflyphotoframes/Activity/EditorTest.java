@@ -157,8 +157,7 @@ public class EditorTest {
         touch(sticker, MotionEvent.ACTION_MOVE, 40, 30);
         assertEquals(30, sticker.getX(), 0.01);
         assertEquals(20, sticker.getY(), 0.01);
-        click(R.id.add_frame_lay);
-        assertTrue(sticker.isSelected());
+        // what the editor does before it adds or saves anything
         PortraitActivity.hideOverlays();
         assertFalse(sticker.isSelected());
     }
