@@ -61,7 +61,7 @@ public class EditorTest {
     }
 
     /** Taps the frame at this grid position on the main screen and picks a green photo. */
-    PortraitActivity openEditor(int framePosition) throws Exception {
+    void openEditor(int framePosition) throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         RecyclerView frames = (RecyclerView) main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler_view);
         frames.findViewHolderForAdapterPosition(framePosition).itemView.performClick();
@@ -77,7 +77,6 @@ public class EditorTest {
 
         editor = startNext(chooser, PortraitActivity.class);
         mainHold = (RelativeLayout) editor.findViewById(R.id.main_hold_lay);
-        return editor;
     }
 
     /** The top-left pixel of the shown frame, once the image loader has shown one. */
