@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -58,5 +59,23 @@ public class SplashActivityTest {
         // more than 20 ticks of 500 ms without a ready ad
         assertTrue(System.currentTimeMillis() - start >= 9000);
         startNext(splash, MainActivity.class);
+    }
+
+    @Test
+    public void leavingTheSplashEarlyStopsItsTimerAndOpensNothing() throws Exception {
+        ActivityController<SplashActivity> online = Robolectric.buildActivity(SplashActivity.class).setup();
+        goOffline();
+        ActivityController<SplashActivity> offline = Robolectric.buildActivity(SplashActivity.class).setup();
+        for (ActivityController<SplashActivity> splash : Arrays.asList(online, offline)) {
+            splash.get().onBackPressed();
+            splash.pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1000);
+        // no tick is posted any more
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(online.get()).peekNextStartedActivity());
+        assertNull(shadowOf(offline.get()).peekNextStartedActivity());
     }
 }

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -267,6 +268,8 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
                 AppState.savedImagePath = f.getAbsolutePath();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show();
+                return;
             }
             startActivity(new Intent(this,ShareActivity.class));
             // The editor closes after handing off, so Back from the share screen does not return
@@ -425,7 +428,7 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
         paint.setColor(color);
         paint.setTypeface(typeface);
         paint.setTextAlign(Paint.Align.LEFT);
-        paint.setShadowLayer(0.0f, 1.0f, 1.0f, Color.BLACK);
+        paint.setShadowLayer(1.0f, 1.0f, 1.0f, Color.BLACK);
         paint.setAntiAlias(true);
 
         float baseline = -paint.ascent();

@@ -426,6 +426,11 @@ public class ShareActivity extends AppCompatActivity implements OnClickListener{
             holder.shareIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // With no saved image known, as after the process was recreated, there is
+                    // nothing to share.
+                    if (AppState.savedImagePath == null) {
+                        return;
+                    }
                     // The last item is "More": open the chooser without a target package
                     if (position == items.size()-1) {
                         Intent printIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -443,7 +448,7 @@ public class ShareActivity extends AppCompatActivity implements OnClickListener{
 
 
 
-                        startActivity(Intent.createChooser(printIntent, "share image using " + items.get(position).getName()));
+                        startActivity(Intent.createChooser(printIntent, "share image using"));
 
                     }else {
                         Intent printIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -517,12 +522,13 @@ public class ShareActivity extends AppCompatActivity implements OnClickListener{
                  // Index 0 is "Yes", matching the order the items were added.
                  if (item == 0) {
 
-                     File fdelete = new File(AppState.savedImagePath);
                      // The gallery is refreshed only when the file was actually removed; either
-                     // way the dialog closes and the screen leaves.
-                     if (fdelete.delete()) {
-                         AppState.refreshGallery(ShareActivity.this, Uri.parse("file://"+fdelete.toString()));
-
+                     // way, and when no path is known, the dialog closes and the screen leaves.
+                     if (AppState.savedImagePath != null) {
+                         File fdelete = new File(AppState.savedImagePath);
+                         if (fdelete.delete()) {
+                             AppState.refreshGallery(ShareActivity.this, Uri.parse("file://"+fdelete.toString()));
+                         }
                      }
                      dialog.dismiss();
                      onBackPressed();
@@ -640,12 +646,24 @@ public class ShareActivity extends AppCompatActivity implements OnClickListener{
     };
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Polling ends with the screen, so it no longer touches its views.
+        handler.removeCallbacks(loadRecommendRunnable);
+    }
+
+    @Override
     public void onClick(View view) {
             if (view == moreTitleLayout) {
                 Intent viewIntent =
                         new Intent("android.intent.action.VIEW",
                                 Uri.parse("market://search?q=pub:Example+Studio"));
-                startActivity(viewIntent);
+                // As for the recommended apps, no app to open the link must not crash the screen.
+                try {
+                    startActivity(viewIntent);
+                } catch (Exception e) {
+                    Log.e("Error ", "More Apps link error");
+                }
             }
     }
 }

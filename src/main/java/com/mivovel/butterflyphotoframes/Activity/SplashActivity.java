@@ -76,7 +76,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
                 });
             } else {
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                        public void run() {
                             goToMain();
                         }
@@ -138,6 +138,17 @@ public class SplashActivity extends AppCompatActivity {
                 });
             }
         };
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left early, as by Back: no later tick or delayed hand-over may open the main screen.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void startTimer() {

@@ -94,9 +94,10 @@ public class AlbumFragment extends Fragment {
 
         if (albumItems == null) {
             albumItems = loadAlbumItems();
-            AlbumAdapter albumAdapter = new AlbumAdapter(getActivity(), albumItems, screenWidth, screenHeight);
-            recyclerView.setAdapter(albumAdapter);
         }
+        // A view made again for the same fragment needs the adapter too.
+        AlbumAdapter albumAdapter = new AlbumAdapter(getActivity(), albumItems, screenWidth, screenHeight);
+        recyclerView.setAdapter(albumAdapter);
     }
 
 

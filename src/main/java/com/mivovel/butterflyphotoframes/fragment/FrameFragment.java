@@ -109,10 +109,10 @@ public class FrameFragment extends Fragment {
 
         if (frameItems == null) {
             frameItems = loadFrameItems();
-
-            FrameAdapter frameAdapter = new FrameAdapter(getActivity(), frameItems, screenWidth, screenHeight);
-            recyclerView.setAdapter(frameAdapter);
         }
+        // A view made again for the same fragment needs the adapter too.
+        FrameAdapter frameAdapter = new FrameAdapter(getActivity(), frameItems, screenWidth, screenHeight);
+        recyclerView.setAdapter(frameAdapter);
 
     }
 

@@ -25,6 +25,7 @@ import com.bumptech.glide.RequestBuilder;
 
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -60,6 +61,8 @@ public class MoreAppsFragment extends Fragment {
     RecyclerView recyclerView;
 
     int loadStage = 0;
+    // one queue for the three feed loads of a view, stopped with the view
+    RequestQueue requestQueue;
     StaggeredGridLayoutManager layoutManager;
 
 
@@ -85,12 +88,23 @@ public class MoreAppsFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         if (AppState.isNetworkAvailable(getActivity())) {
+            // a view made again for the same fragment loads from the first stage again
+            loadStage = 0;
+            requestQueue = Volley.newRequestQueue(getActivity());
             loadApps(initialUrl);
         } else {
             progressBar.setVisibility(View.GONE);
         }
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
 
@@ -165,6 +179,7 @@ public class MoreAppsFragment extends Fragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            progressBar.setVisibility(View.GONE);
                         }
                     }
                 },
@@ -174,11 +189,12 @@ public class MoreAppsFragment extends Fragment {
                         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                             Log.e("Error", " Volley Paersing Error " + error.getMessage());
                         }
+                        progressBar.setVisibility(View.GONE);
                     }
                 }
         );
 
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        requestQueue.add(stringRequest);
 
     }
 
@@ -267,7 +283,12 @@ public class MoreAppsFragment extends Fragment {
             public void onClick(View view) {
                 String url = apps.get(getAdapterPosition()).getUrl();
                 Log.e("url", "" + url);
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                // no app to open the link must not crash the screen
+                try {
+                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                } catch (Exception e) {
+                    Log.e("Error ", "More Apps link error");
+                }
             }
         }
 

@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -213,6 +214,23 @@ public class EditorTest {
         assertEquals(PHOTO_COLOR, image.getPixel(image.getWidth() / 2, image.getHeight() / 2));
         assertTrue(editor.isFinishing());
         startNext(editor, ShareActivity.class);
+    }
+
+    @Test
+    public void aFailedSaveSaysSoAndStaysInTheEditor() throws Exception {
+        openEditor(0);
+        // a file stands where the save folder should be
+        File folder = saveFolder();
+        for (File file : folder.listFiles()) {
+            file.delete();
+        }
+        folder.delete();
+        folder.createNewFile();
+        AppState.savedImagePath = null;
+        click(R.id.done_lay);
+        assertNull(AppState.savedImagePath);
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
     }
 
     static void touch(View view, int action, float x, float y) {

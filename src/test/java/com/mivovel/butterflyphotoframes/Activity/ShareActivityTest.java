@@ -118,6 +118,20 @@ public class ShareActivityTest {
     }
 
     @Test
+    public void withNoSavedImagePathShareSendsNothingAndDeleteJustLeaves() {
+        AppState.savedImagePath = null;
+        ShareActivity share = Robolectric.setupActivity(ShareActivity.class);
+        GridView grid = (GridView) share.findViewById(R.id.share_grid);
+        grid.getChildAt(grid.getCount() - 1).findViewById(R.id.shareicon).performClick();
+        assertNull(shadowOf(share).getNextStartedActivity());
+
+        assertTrue(shadowOf(share).clickMenuItem(R.id.delete));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue(saved.exists());
+        assertTrue(share.isFinishing());
+    }
+
+    @Test
     public void moreOpensTheDevelopersAppsInTheStoreAndBackLeaves() {
         ShareActivity share = Robolectric.setupActivity(ShareActivity.class);
         share.findViewById(R.id.more_title_lay).performClick();

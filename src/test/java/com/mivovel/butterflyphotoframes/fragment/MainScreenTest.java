@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivovel.butterflyphotoframes.Activity.MainActivity;
@@ -100,6 +102,30 @@ public class MainScreenTest {
             Intent opened = shadowOf(main).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, opened.getAction());
             assertEquals("market://details?id=com.example.flowerframes", opened.getDataString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void pagesWhoseViewsAreMadeAgainShowTheirListsAgain() throws Exception {
+        FeedServer server = MoreAppsFeed.serve();
+        try {
+            main = Robolectric.setupActivity(MainActivity.class);
+            MoreAppsFragment moreApps = page(2);
+            waitUntil(() -> moreApps.getView().findViewById(R.id.progress_loading).getVisibility() == View.GONE);
+            // what the pager does with a page that it keeps but takes off the screen
+            FragmentManager fragments = main.getSupportFragmentManager();
+            for (Fragment page : fragments.getFragments()) {
+                fragments.beginTransaction().detach(page).commitNow();
+                fragments.beginTransaction().attach(page).commitNow();
+            }
+            waitUntil(() -> moreApps.getView().findViewById(R.id.progress_loading).getVisibility() == View.GONE);
+            int[] counts = {30, ((AlbumFragment) page(1)).albumItems.size(), 4};
+            for (int i = 0; i < counts.length; i++) {
+                Fragment page = page(i);
+                assertEquals(counts[i], ((RecyclerView) page.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+            }
         } finally {
             server.stop();
         }
