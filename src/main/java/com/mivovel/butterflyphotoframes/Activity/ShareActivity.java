@@ -253,16 +253,16 @@ public class ShareActivity extends AppCompatActivity implements OnClickListener{
             interstitialAd.setAdUnitId(ShareActivity.this.getString(R.string.admob_Share_Interstitial_id));
 
             // Loaded right away so it may be ready when the user backs out of the screen.
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                 }
 
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     // Closing the interstitial finishes the activity, since showing it replaced
                     // the finish call in onBackPressed.
                     finish();
@@ -273,11 +273,11 @@ public class ShareActivity extends AppCompatActivity implements OnClickListener{
                 }
 
                 @Override
-                public void c() {
+                public void onAdOpened() {
                 }
 
                 @Override
-                public void e() {
+                public void onAdLeftApplication() {
                 }
             });
         }
@@ -285,7 +285,7 @@ public class ShareActivity extends AppCompatActivity implements OnClickListener{
 
     private void loadBannerAd() {
         AdRequest adRequest;
-        adRequest = new AdRequest.Builder().a();
+        adRequest = new AdRequest.Builder().build();
         AdSize adSize = buildAdSize();
         adView.setAdSize(adSize);
         adView.loadAd(adRequest);
@@ -300,7 +300,7 @@ public class ShareActivity extends AppCompatActivity implements OnClickListener{
         // Converts pixels to dp because the adaptive size takes the width in dp; 1080 px at
         // density 3.0 gives 360.
         int adWidth = (int) (widthPx / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     @Override
@@ -309,8 +309,8 @@ public class ShareActivity extends AppCompatActivity implements OnClickListener{
         // catch covers the case where interstitialAd was never created.
         if (AppState.isNetworkAvailable(this)) {
             try {
-                if (interstitialAd.b()) {
-                    interstitialAd.c();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     finish();
                 }

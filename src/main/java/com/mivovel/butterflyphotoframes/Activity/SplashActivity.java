@@ -63,12 +63,12 @@ public class SplashActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                     }
 
                     @Override
-                    public void a() {
+                    public void onAdClosed() {
                         // Cleared before leaving so the static field no longer holds this
                         // activity's ad.
                         interstitialAd = null;
@@ -86,7 +86,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void loadInterstitial() {
         try {
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
 
         } catch (Exception e) {
@@ -106,8 +106,8 @@ public class SplashActivity extends AppCompatActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (interstitialAd.b()) {
-                            interstitialAd.c();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
 
                             // Canceling stops later ticks, so the ad is shown once; leaving then
                             // happens when the ad is closed.

@@ -19,11 +19,11 @@ public class InterstitialAd {
     }
 
     /** Whether the ad is ready to show: never. */
-    public boolean b() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows the ad; it is never ready, so there is nothing to show. */
-    public void c() {
+    public void show() {
     }
 }
