@@ -356,7 +356,7 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
         // fills about three quarters of the width.
         LinearLayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(), 3);
 
-        mLayoutManager.setOrientation(1);
+        mLayoutManager.setOrientation(RecyclerView.VERTICAL);
 
         stickersRecycler.setLayoutManager(mLayoutManager);
         stickersRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -368,7 +368,7 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
         framesRecycler = (RecyclerView) findViewById(R.id.frames_recycler_view);
         LinearLayoutManager flayoutManager = new GridLayoutManager(getApplicationContext(), 2);
 
-        flayoutManager.setOrientation(1);
+        flayoutManager.setOrientation(RecyclerView.VERTICAL);
 
         framesRecycler.setLayoutManager(flayoutManager);
         framesRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -394,8 +394,8 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-          // Key code 23 is the D-pad centre key; it goes to the photo view and is consumed here.
-          if (keyCode == 23) {
+          // The D-pad centre key goes to the photo view and is consumed here.
+          if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
             photoSortrView.onCenterKeyPressed();
             return true;
         }

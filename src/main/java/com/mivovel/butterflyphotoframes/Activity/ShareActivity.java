@@ -433,7 +433,7 @@ public class ShareActivity extends AppCompatActivity implements OnClickListener{
                     }
                     // The last item is "More": open the chooser without a target package
                     if (position == items.size()-1) {
-                        Intent printIntent = new Intent(android.content.Intent.ACTION_SEND);
+                        Intent printIntent = new Intent(Intent.ACTION_SEND);
                         printIntent.setType("image/*");
                         // Authority must match the provider declared for this package with the
                         // ".provider" suffix, and the file must lie in a path that provider
@@ -451,7 +451,7 @@ public class ShareActivity extends AppCompatActivity implements OnClickListener{
                         startActivity(Intent.createChooser(printIntent, "share image using"));
 
                     }else {
-                        Intent printIntent = new Intent(android.content.Intent.ACTION_SEND);
+                        Intent printIntent = new Intent(Intent.ACTION_SEND);
                         printIntent.setType("image/*");
                         Uri contentUri = FileProvider.getUriForFile
                                 (ShareActivity.this,
@@ -656,7 +656,7 @@ public class ShareActivity extends AppCompatActivity implements OnClickListener{
     public void onClick(View view) {
             if (view == moreTitleLayout) {
                 Intent viewIntent =
-                        new Intent("android.intent.action.VIEW",
+                        new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("market://search?q=pub:Example+Studio"));
                 // As for the recommended apps, no app to open the link must not crash the screen.
                 try {

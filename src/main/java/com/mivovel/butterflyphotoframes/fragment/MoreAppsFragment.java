@@ -285,7 +285,7 @@ public class MoreAppsFragment extends Fragment {
                 Log.e("url", "" + url);
                 // no app to open the link must not crash the screen
                 try {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (Exception e) {
                     Log.e("Error ", "More Apps link error");
                 }
