@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.DisplayMetrics;
@@ -301,9 +300,9 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
         }
         imageLoader = ImageLoader.getInstance();
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.showImageOnLoading((Drawable) null);
-        builder.showImageForEmptyUri((Drawable) null);
-        builder.showImageOnFail((Drawable) null);
+        builder.showImageOnLoading(null);
+        builder.showImageForEmptyUri(null);
+        builder.showImageOnFail(null);
         builder.cacheInMemory(true);
         builder.cacheOnDisk(true);
         displayOptions = builder.build();
@@ -314,14 +313,13 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
         config.diskCacheSize(50 * 1024 * 1024);
         config.threadPoolSize(5);
         config.denyCacheImageMultipleSizesInMemory();
-        ImageLoaderConfiguration build = config.build();
-        imageLoader.init(build);
-        optionsLayout = (RelativeLayout) findViewById(R.id.options_lay);
+        imageLoader.init(config.build());
+        optionsLayout = findViewById(R.id.options_lay);
         // The options bar takes one eighth of the screen height.
         optionsLayout.getLayoutParams().width = screenWidth;
         optionsLayout.getLayoutParams().height = screenHeight/8;
 
-        mainHoldLayout = (RelativeLayout) findViewById(R.id.main_hold_lay);
+        mainHoldLayout = findViewById(R.id.main_hold_lay);
         // With orientation 1 the editing area fills the rest of the screen below the options bar.
         // Otherwise it is a square as wide as the screen.
         if(AppState.orientation == 1){
@@ -331,27 +329,27 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
             mainHoldLayout.getLayoutParams().width = screenWidth;
             mainHoldLayout.getLayoutParams().height = screenWidth;
         }
-        photoSortrView = (PhotoSortrView) findViewById(R.id.photoSortrView);
+        photoSortrView = findViewById(R.id.photoSortrView);
         // The photo is loaded into a square area the width of the screen in both orientations.
         photoSortrView.loadImage(this, photoBitmap, screenWidth, screenWidth);
 
-        frameImage = (ImageView) findViewById(R.id.frame);
+        frameImage = findViewById(R.id.frame);
         // The starting frame is taken from the selection made earlier in AppState. Frame tiles
         // picked later replace it in the same ImageView.
         MainApplication.imageLoader.displayImage("drawable://" + AppState.frameImagePaths[AppState.selectedFrameIndex], frameImage);
 
-        addFrameLayout = (RelativeLayout) findViewById(R.id.add_frame_lay);
+        addFrameLayout = findViewById(R.id.add_frame_lay);
         addFrameLayout.setOnClickListener(this);
-        addTextLayout = (RelativeLayout) findViewById(R.id.add_text_lay);
+        addTextLayout = findViewById(R.id.add_text_lay);
         addTextLayout.setOnClickListener(this);
-        addStickersLayout = (RelativeLayout) findViewById(R.id.add_stickers_lay);
+        addStickersLayout = findViewById(R.id.add_stickers_lay);
         addStickersLayout.setOnClickListener(this);
-        doneLayout = (RelativeLayout) findViewById(R.id.done_lay);
+        doneLayout = findViewById(R.id.done_lay);
         doneLayout.setOnClickListener(this);
-        stickersLayout = (RelativeLayout) findViewById(R.id.stickers_lay);
+        stickersLayout = findViewById(R.id.stickers_lay);
         stickersLayout.setVisibility(View.GONE);
 
-        stickersRecycler = (RecyclerView) findViewById(R.id.stickers_recycler_view);
+        stickersRecycler = findViewById(R.id.stickers_recycler_view);
         // The sticker grid has 3 columns and each tile is a quarter of the screen width, so a row
         // fills about three quarters of the width.
         LinearLayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(), 3);
@@ -363,9 +361,9 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
         stickerAdapter = new StickerAdapter(getApplicationContext(), stickerIds);
         stickersRecycler.setAdapter(stickerAdapter);
 
-        framesLayout = (RelativeLayout) findViewById(R.id.frames_lay);
+        framesLayout = findViewById(R.id.frames_lay);
         framesLayout.setVisibility(View.GONE);
-        framesRecycler = (RecyclerView) findViewById(R.id.frames_recycler_view);
+        framesRecycler = findViewById(R.id.frames_recycler_view);
         LinearLayoutManager flayoutManager = new GridLayoutManager(getApplicationContext(), 2);
 
         flayoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -451,8 +449,8 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
             public StickerViewHolder(View view) {
                 super(view);
 
-                cardLayout = (RelativeLayout) view.findViewById(R.id.cardview1);
-                image = (ImageView) view.findViewById(R.id.gridImage);
+                cardLayout = view.findViewById(R.id.cardview1);
+                image = view.findViewById(R.id.gridImage);
             }
         }
 
@@ -517,8 +515,8 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
             public FrameViewHolder(View view) {
                 super(view);
 
-                cardLayout = (RelativeLayout) view.findViewById(R.id.cardview1);
-                image = (ImageView) view.findViewById(R.id.gridImage);
+                cardLayout = view.findViewById(R.id.cardview1);
+                image = view.findViewById(R.id.gridImage);
             }
         }
 

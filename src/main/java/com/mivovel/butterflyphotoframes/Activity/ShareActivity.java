@@ -118,7 +118,7 @@ public class ShareActivity extends AppCompatActivity implements OnClickListener{
         // offline.
         if (AppState.isNetworkAvailable(ShareActivity.this)) {
 
-        adContainer = (FrameLayout)findViewById(R.id.ad_view_container);
+        adContainer = findViewById(R.id.ad_view_container);
 
         adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.admob_Banner_id));
@@ -126,21 +126,21 @@ public class ShareActivity extends AppCompatActivity implements OnClickListener{
         loadBannerAd();
         }
 
-        holdLayout = (LinearLayout) findViewById(R.id.hold_lay);
+        holdLayout = findViewById(R.id.hold_lay);
         holdLayout.getLayoutParams().width = screenWidth;
         // Holder is three quarters of the screen width tall; for a 1080 px screen that is 1080 -
         // 270 = 810 px.
         holdLayout.getLayoutParams().height = screenWidth - (screenWidth / 4);
 
-        imageLayout = (RelativeLayout) findViewById(R.id.image_layout);
+        imageLayout = findViewById(R.id.image_layout);
         // Square image area, three quarters of the width on both sides, e.g. 810 x 810 px on a
         // 1080 px screen.
         imageLayout.getLayoutParams().width = screenWidth - (screenWidth / 4);
         imageLayout.getLayoutParams().height = screenWidth - (screenWidth / 4);
 
-        savedImage = (ImageView) findViewById(R.id.saved_image);
+        savedImage = findViewById(R.id.saved_image);
 
-        shareGrid = (GridView) findViewById(R.id.share_grid);
+        shareGrid = findViewById(R.id.share_grid);
 
         // If no path is set or decoding fails, the ImageView keeps whatever the layout gives it.
         if (AppState.savedImagePath != null) {
@@ -151,29 +151,29 @@ public class ShareActivity extends AppCompatActivity implements OnClickListener{
             savedImage.setImageBitmap(savedBitmap);
 
         }
-        titleRecommendLayout = (RelativeLayout) findViewById(R.id.title_recommend_lay);
+        titleRecommendLayout = findViewById(R.id.title_recommend_lay);
         titleRecommendLayout.getLayoutParams().width = screenWidth;
         titleRecommendLayout.getLayoutParams().height = screenWidth/8;
 
-        adMainLayout = (RelativeLayout) findViewById(R.id.ad_main_lay);
+        adMainLayout = findViewById(R.id.ad_main_lay);
         adMainLayout.getLayoutParams().width = screenWidth/14;
         adMainLayout.getLayoutParams().height = screenWidth/14;
 
-        recommendTitle = (TextView) findViewById(R.id.recommend_title);
+        recommendTitle = findViewById(R.id.recommend_title);
         recommendTitle.setText("More Apps from Developer");
 
-        moreTitleLayout = (RelativeLayout) findViewById(R.id.more_title_lay);
+        moreTitleLayout = findViewById(R.id.more_title_lay);
         moreTitleLayout.getLayoutParams().width = screenWidth /4;
         moreTitleLayout.getLayoutParams().height = screenWidth/12;
 
         moreTitleLayout.setOnClickListener(this);
-        moreTitle = (TextView) findViewById(R.id.more_title);
+        moreTitle = findViewById(R.id.more_title);
         moreTitle.setText("MORE");
 
         // recyclerView is only looked up here, so the polling runnable must only be posted under
         // the same network check.
         if (AppState.isNetworkAvailable(this)) {
-            recyclerView = (RecyclerView) findViewById(R.id.recycler_view_recommend);
+            recyclerView = findViewById(R.id.recycler_view_recommend);
 
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
@@ -210,7 +210,6 @@ public class ShareActivity extends AppCompatActivity implements OnClickListener{
         PackageManager pm = getPackageManager();
         // Lists every installed activity that accepts ACTION_SEND with an image MIME type.
         List<ResolveInfo> activityList = pm.queryIntentActivities(shareIntent, 0);
-        List<ResolveInfo> nodupes = new ArrayList<>();
 
         for (i = 0; i < preferredApps.size(); i++) {
             for (ResolveInfo app : activityList) {
@@ -219,12 +218,12 @@ public class ShareActivity extends AppCompatActivity implements OnClickListener{
                 if ((app.activityInfo.loadLabel(getPackageManager()).toString().toLowerCase())
                         .startsWith(preferredApps.get(i).toLowerCase())) {
                     name = app.activityInfo.loadLabel(getPackageManager()).toString();
-                    packagename = app.activityInfo.packageName.toString();
+                    packagename = app.activityInfo.packageName;
                     icon = app.activityInfo.loadIcon(context.getPackageManager());
 
                     ShareItem si = new ShareItem();
-                    si.setName(name + "");
-                    si.setPackageName(packagename + "");
+                    si.setName(name);
+                    si.setPackageName(packagename);
                     si.setIcon(icon);
                     // Caps the app entries at three; the break only leaves the inner loop, so
                     // later names are still scanned but never added.
@@ -284,8 +283,7 @@ public class ShareActivity extends AppCompatActivity implements OnClickListener{
     }
 
     private void loadBannerAd() {
-        AdRequest adRequest;
-        adRequest = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         AdSize adSize = buildAdSize();
         adView.setAdSize(adSize);
         adView.loadAd(adRequest);
@@ -379,21 +377,20 @@ public class ShareActivity extends AppCompatActivity implements OnClickListener{
 
         @Override
         public View getView(final int position, View view, ViewGroup parent) {
-            final int pos = position;
             if (view == null) {
                 view = inflater.inflate(R.layout.item_layout, null);
                 holder = new ShareItemViewHolder();
-                holder.mainLayout = (RelativeLayout) view.findViewById(R.id.main_lay);
+                holder.mainLayout = view.findViewById(R.id.main_lay);
                 // Each cell is a fifth of the screen width square; the icon below is a seventh of
                 // it.
                 holder.mainLayout.getLayoutParams().width = screenWidth / 5;
                 holder.mainLayout.getLayoutParams().height = screenWidth / 5;
 
-                holder.textLayout = (RelativeLayout) view.findViewById(R.id.text_lay);
+                holder.textLayout = view.findViewById(R.id.text_lay);
                 holder.textLayout.getLayoutParams().height = screenWidth / 13;
 
-                holder.shareIcon = (ImageView) view.findViewById(R.id.shareicon);
-                holder.appNameText = (TextView) view.findViewById(R.id.appnametv);
+                holder.shareIcon = view.findViewById(R.id.shareicon);
+                holder.appNameText = view.findViewById(R.id.appnametv);
                 view.setTag(holder);
             } else {
                 holder = (ShareItemViewHolder) view.getTag();
@@ -402,22 +399,22 @@ public class ShareActivity extends AppCompatActivity implements OnClickListener{
             holder.shareIcon.getLayoutParams().height = screenWidth / 7;
             holder.shareIcon.getLayoutParams().width = screenWidth / 7;
 
-            holder.shareIcon.setImageDrawable(items.get(pos).getIcon());
-            holder.appNameText.setText(items.get(pos).getName());
+            holder.shareIcon.setImageDrawable(items.get(position).getIcon());
+            holder.appNameText.setText(items.get(position).getName());
 
             // Colours known app labels by exact name; any other label, including "More", gets
             // black.
-            if (items.get(pos).getName().equalsIgnoreCase("Pinterest")) {
+            if (items.get(position).getName().equalsIgnoreCase("Pinterest")) {
                 holder.appNameText.setTextColor(Color.parseColor("#e72638"));
-            } else if (items.get(pos).getName().equalsIgnoreCase("Facebook")) {
+            } else if (items.get(position).getName().equalsIgnoreCase("Facebook")) {
                 holder.appNameText.setTextColor(Color.parseColor("#5d84c2"));
-            } else if (items.get(pos).getName().equalsIgnoreCase("LinkedIn")) {
+            } else if (items.get(position).getName().equalsIgnoreCase("LinkedIn")) {
                 holder.appNameText.setTextColor(Color.parseColor("#47c3ee"));
-            } else if (items.get(pos).getName().equalsIgnoreCase("WhatsApp")) {
+            } else if (items.get(position).getName().equalsIgnoreCase("WhatsApp")) {
                 holder.appNameText.setTextColor(Color.parseColor("#20b384"));
-            } else if (items.get(pos).getName().equalsIgnoreCase("Instagram")) {
+            } else if (items.get(position).getName().equalsIgnoreCase("Instagram")) {
                 holder.appNameText.setTextColor(Color.parseColor("#7b482c"));
-            } else if (items.get(pos).getName().equalsIgnoreCase("Gmail")) {
+            } else if (items.get(position).getName().equalsIgnoreCase("Gmail")) {
                 holder.appNameText.setTextColor(Color.parseColor("#e84c5f"));
             } else {
                 holder.appNameText.setTextColor(Color.parseColor("#000000"));
@@ -485,7 +482,6 @@ public class ShareActivity extends AppCompatActivity implements OnClickListener{
         super.onCreateOptionsMenu(menu);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.delete_menu, menu);
-        MenuItem item = menu.findItem(R.id.delete);
         return true;
     }
 
@@ -580,23 +576,23 @@ public class ShareActivity extends AppCompatActivity implements OnClickListener{
 
             public RecommendViewHolder(View itemView) {
                 super(itemView);
-                contentCard = (RelativeLayout) itemView.findViewById(R.id.content_card);
+                contentCard = itemView.findViewById(R.id.content_card);
                 contentCard.getLayoutParams().width = screenWidth / 3;
                 // Card height is a quarter of the screen height; the title takes what the square
                 // image, a seventh of the height, leaves over.
                 contentCard.getLayoutParams().height = screenHeight/4;
 
-                imageLay = (RelativeLayout) itemView.findViewById(R.id.image_lay);
+                imageLay = itemView.findViewById(R.id.image_lay);
                 imageLay.getLayoutParams().width = screenHeight/7;
                 imageLay.getLayoutParams().height = screenHeight/7;
 
-                titleLay = (RelativeLayout) itemView.findViewById(R.id.title_lay);
+                titleLay = itemView.findViewById(R.id.title_lay);
                 // On a 1920 px tall screen: 480 - 274 = 206 px.
                 titleLay.getLayoutParams().height = (screenHeight/4) - (screenHeight/7);
 
-                label = (TextView) itemView.findViewById(R.id.label);
+                label = itemView.findViewById(R.id.label);
 
-                icon = (ImageView) itemView.findViewById(R.id.image);
+                icon = itemView.findViewById(R.id.image);
                 itemView.setOnClickListener(this);
             }
 

@@ -20,7 +20,7 @@ public class TextActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text);
 
-        final EditText textInput = (EditText) findViewById(R.id.text_input);
+        final EditText textInput = findViewById(R.id.text_input);
         findViewById(R.id.done_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

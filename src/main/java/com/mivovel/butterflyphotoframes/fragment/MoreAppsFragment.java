@@ -81,10 +81,10 @@ public class MoreAppsFragment extends Fragment {
         screenHeight = displayMetrics.heightPixels;
         screenWidth = displayMetrics.widthPixels;
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_loading);
+        progressBar = view.findViewById(R.id.progress_loading);
         progressBar.setVisibility(View.VISIBLE);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
         if (AppState.isNetworkAvailable(getActivity())) {
@@ -126,7 +126,6 @@ public class MoreAppsFragment extends Fragment {
 
                             // all the records in the feed
                             ArrayList<AppItem> fetchedItems = new ArrayList();
-                            fetchedItems.clear();
 
                             for (int i = 0; i < nodes.getLength(); i++) {
 
@@ -200,7 +199,7 @@ public class MoreAppsFragment extends Fragment {
 
     private static String getTagValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         return node.getNodeValue();
     }
 
