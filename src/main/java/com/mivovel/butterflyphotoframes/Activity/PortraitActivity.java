@@ -418,7 +418,7 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
      * clipped. The text is drawn with its top at the bitmap's top edge, because the baseline sits
      * at minus the ascent.
      */
-    public Bitmap createTextBitmap(String tata, int color, Typeface typeface){
+    public Bitmap createTextBitmap(String text, int color, Typeface typeface){
 
         Paint paint = new Paint();
 
@@ -432,12 +432,12 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
         float baseline = -paint.ascent();
         // An empty string still gives a 50-pixel-wide bitmap, but the activity result handler
         // never passes one here.
-        float width = paint.measureText(tata) + 50;
+        float width = paint.measureText(text) + 50;
         float height = baseline + paint.descent() +30;
 
         Bitmap image = Bitmap.createBitmap((int)width, (int)height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(image);
-        canvas.drawText(tata, 0, baseline, paint);
+        canvas.drawText(text, 0, baseline, paint);
         return image;
     }
     public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> {
@@ -521,8 +521,8 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
         }
 
 
-        public FrameAdapter(Context context, int[] stickerIds) {
-            this.frameIds = stickerIds;
+        public FrameAdapter(Context context, int[] frameIds) {
+            this.frameIds = frameIds;
         }
 
         @Override

@@ -430,8 +430,8 @@ public class ShareActivity extends AppCompatActivity implements OnClickListener{
                     }
                     // The last item is "More": open the chooser without a target package
                     if (position == items.size()-1) {
-                        Intent printIntent = new Intent(Intent.ACTION_SEND);
-                        printIntent.setType("image/*");
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                        shareIntent.setType("image/*");
                         // Authority must match the provider declared for this package with the
                         // ".provider" suffix, and the file must lie in a path that provider
                         // exposes.
@@ -440,28 +440,28 @@ public class ShareActivity extends AppCompatActivity implements OnClickListener{
                                         getPackageName() + ".provider",
                                         new File(AppState.savedImagePath));
 
-                        printIntent.putExtra(Intent.EXTRA_TEXT, "Butterfly Photo Frames \n" + Html.fromHtml("" + "https://play.google.com/store/apps/details?id=com.example.butterflyphotoframes"));
-                        printIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, "Butterfly Photo Frames \n" + Html.fromHtml("" + "https://play.google.com/store/apps/details?id=com.example.butterflyphotoframes"));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
 
 
 
-                        startActivity(Intent.createChooser(printIntent, "share image using"));
+                        startActivity(Intent.createChooser(shareIntent, "share image using"));
 
                     }else {
-                        Intent printIntent = new Intent(Intent.ACTION_SEND);
-                        printIntent.setType("image/*");
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                        shareIntent.setType("image/*");
                         Uri contentUri = FileProvider.getUriForFile
                                 (ShareActivity.this,
                                         getPackageName() + ".provider",
                                         new File(AppState.savedImagePath));
 
-                        printIntent.putExtra(Intent.EXTRA_TEXT, "Butterfly Photo Frames \n" + Html.fromHtml("" + "https://play.google.com/store/apps/details?id=com.example.butterflyphotoframes"));
-                        printIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, "Butterfly Photo Frames \n" + Html.fromHtml("" + "https://play.google.com/store/apps/details?id=com.example.butterflyphotoframes"));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
 
                         // Limits the chooser to the package the label matched, so it lists only
                         // that app's share targets.
-                        printIntent.setPackage(items.get(position).getPackageName());
-                        startActivity(Intent.createChooser(printIntent, "share image using " + items.get(position).getName()));
+                        shareIntent.setPackage(items.get(position).getPackageName());
+                        startActivity(Intent.createChooser(shareIntent, "share image using " + items.get(position).getName()));
 
                     }
 
